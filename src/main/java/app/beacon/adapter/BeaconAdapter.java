@@ -275,6 +275,7 @@ public class BeaconAdapter extends BaseAdapter<BeaconConfig> {
 
   @Override
   public void write(JsonWriter writer, BeaconConfig value) throws IOException {
+    writer.beginObject();
     writeUuid(writer, "proximity", value.getProximity());
     writeInteger(writer, "major", value.getMajor());
     writeInteger(writer, "minor", value.getMinor());
@@ -302,6 +303,7 @@ public class BeaconAdapter extends BaseAdapter<BeaconConfig> {
     writePowerSaving(writer, value);
     writeInteger(writer, "temperatureOffset", value.getTemperatureOffset());
     writeCustomConfiguration(writer, value.getCustomConfiguration());
+    writer.endObject();
   }
 
   Map<String, String> readCustomConfiguration(JsonReader reader) throws IOException {
@@ -309,10 +311,15 @@ public class BeaconAdapter extends BaseAdapter<BeaconConfig> {
     Map<String, String> result = new HashMap<String, String>();
     while (reader.hasNext()) {
       String key = reader.nextName();
-      // nextString() also accepts numbers and unquoted literals, but a nested object, array or
-      // null value throws.
-      String value = reader.nextString();
-      result.put(key, value);
+      // nextString() also accepts numbers and unquoted literals. A nested object, array, boolean or
+      // null value drops the whole configuration, whose rest is skipped so the config reads on.
+      JsonToken token = reader.peek();
+      if (result != null && (token == JsonToken.STRING || token == JsonToken.NUMBER)) {
+        result.put(key, reader.nextString());
+      } else {
+        reader.skipValue();
+        result = null;
+      }
     }
     reader.endObject();
     return result;

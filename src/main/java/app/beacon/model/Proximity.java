@@ -1,0 +1,8 @@
+package app.beacon.model;
+
+public enum Proximity {
+    IMMEDIATE,
+    NEAR,
+    FAR,
+    UNKNOWN
+}

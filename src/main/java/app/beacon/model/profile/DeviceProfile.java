@@ -1,0 +1,6 @@
+package app.beacon.model.profile;
+
+public enum DeviceProfile {
+    IBEACON,
+    EDDYSTONE
+}

@@ -1,0 +1,47 @@
+package app.beacon.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Parcel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BeaconIdentifierTest {
+
+    private static BeaconIdentifier roundTrip(BeaconIdentifier filter) {
+        Parcel parcel = Parcel.obtain();
+        filter.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        BeaconIdentifier back = BeaconIdentifier.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return back;
+    }
+
+    @Test
+    public void filterSurvivesParcel() {
+        BeaconIdentifier secure = new BeaconIdentifier.BeaconIdentifierBuilder()
+                .setIdentifier("Lobby").setSecureNamespace("5ec").setInstanceId(null).build();
+
+        assertEquals(BeaconIdentifier.EVERYWHERE, roundTrip(BeaconIdentifier.EVERYWHERE));
+        // a null instance id must come back null, not as the builder's default
+        assertEquals(secure, roundTrip(secure));
+        assertEquals("[5ec, null]", secure.toString());
+        assertTrue(BeaconIdentifier.EVERYWHERE.compareTo(secure) < 0);
+    }
+
+    @Test
+    public void builderNeedsIdentifierAndANamespace() {
+        BeaconIdentifier.BeaconIdentifierBuilder builder =
+                new BeaconIdentifier.BeaconIdentifierBuilder().setNamespace("ns");
+        assertEquals("Identifier cannot be null",
+                assertThrows(NullPointerException.class, builder::build).getMessage());
+
+        builder.setIdentifier("id").setNamespace(null);
+        assertThrows(IllegalArgumentException.class, builder::build);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for one of the app framework's module packages, which is not served here. Empty: ModuleProvider only
+// creates it.
+package f.a.b;
+
+import j.b.a.b.h_2;
+
+public class b_2 implements h_2 {
+}
