@@ -8,7 +8,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.dorbefen.locationmanager.event.SettingsFailureEvent;
-import com.dorbefen.locationmanager.helper.ServiceHelper;
+import com.dorbefen.locationmanager.license.ServiceHelper;
 import com.dorbefen.locationmanager.logger.TSLog;
 import com.dorbefen.tslocationmanager.Application;
 
@@ -654,7 +654,7 @@ public class SettingsManager {
     private static boolean getRunning() { return running; }
 
     public static boolean checkAvailability(Context context) {
-        return ServiceHelper.checkAvailability(context);
+        return ServiceHelper.isLicensed(context);
     }
 
     private static boolean hasPendingUpdates() { return hasUpdates && scanCount.intValue() != 0; }
@@ -662,7 +662,7 @@ public class SettingsManager {
     private static Integer getDeviceType() { return deviceType; }
 
     public static void initGuard(Context context) {
-        ServiceHelper.initGuard(context);
+        ServiceHelper.checkLicense(context);
     }
 
     private static JSONArray getGeofences() { return geofences; }
