@@ -5,6 +5,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,13 +14,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BeaconIdentifierTest {
 
-    private static BeaconIdentifier roundTrip(BeaconIdentifier filter) {
+    static <T extends Parcelable> T roundTrip(T value, Parcelable.Creator<T> creator) {
         Parcel parcel = Parcel.obtain();
-        filter.writeToParcel(parcel, 0);
+        value.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        BeaconIdentifier back = BeaconIdentifier.CREATOR.createFromParcel(parcel);
+        T back = creator.createFromParcel(parcel);
         parcel.recycle();
         return back;
+    }
+
+    private static BeaconIdentifier roundTrip(BeaconIdentifier filter) {
+        return roundTrip(filter, BeaconIdentifier.CREATOR);
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
-import android.os.Parcel;
 
 import java.lang.reflect.Proxy;
 
@@ -32,12 +31,7 @@ public class DeviceTest {
             .setAirQuality(28).setProximity(29).setSystemHealth(30).setUptime(31).build();
 
     private static Device roundTrip(Device device) {
-        Parcel parcel = Parcel.obtain();
-        device.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Device back = Device.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return back;
+        return BeaconIdentifierTest.roundTrip(device, Device.CREATOR);
     }
 
     @Test
