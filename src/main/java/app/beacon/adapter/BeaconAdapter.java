@@ -276,6 +276,7 @@ public class BeaconAdapter extends BaseAdapter<BeaconConfig> {
   @Override
   public void write(JsonWriter writer, BeaconConfig value) throws IOException {
     writer.beginObject();
+    writeString(writer, "uniqueId", value.getUniqueId());
     writeUuid(writer, "proximity", value.getProximity());
     writeInteger(writer, "major", value.getMajor());
     writeInteger(writer, "minor", value.getMinor());

@@ -27,7 +27,7 @@ public class BeaconAdapterTest {
 
   @Test
   public void readsAndWritesConfig() {
-    String json = "{'proximity':'f7826da6-4fa2-4e98-8024-bc5b71e0893e','major':1,'minor':2,"
+    String json = "{'uniqueId':'u1','proximity':'f7826da6-4fa2-4e98-8024-bc5b71e0893e','major':1,'minor':2,"
         + "'txPower':-4,'namespace':'ns','url':'https://example.com/','profiles':['EDDYSTONE'],"
         + "'packets':['IBEACON','EDDYSTONE_URL'],'shuffled':true,'rssi1m':[-60,-62],"
         + "'powerSaving':{'moveSuspendTimeout':30,'features':['lightSensor']},"

@@ -142,6 +142,21 @@ public class LocationEventProcessorTest {
         }
     }
 
+    private static void assertReleasedAfterASecond(PowerManager.WakeLock wakeLock) {
+        assertTrue(wakeLock.isHeld());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(wakeLock.isHeld());
+    }
+
+    @Test
+    public void withoutAutoSyncTheLocationIsStoredAndTheTaskEnds() throws Exception {
+        TSConfig.getInstance(app).updateWithJSONObject(new JSONObject().put("autoSync", false));
+        addGeofence("home");
+        new LocationEventProcessor(app, enter("home"), BackgroundTaskManager.getInstance().startBackgroundTask(app));
+        assertEquals(1, db.all().size());
+        assertReleasedAfterASecond(ShadowPowerManager.getLatestWakeLock());
+    }
+
     @Test
     public void unknownGeofenceAndRefusedGateStoreNothing() throws Exception {
         Events subscriber = new Events();
@@ -150,6 +165,7 @@ public class LocationEventProcessorTest {
         try {
             new LocationEventProcessor(app, enter("unknown"), BackgroundTaskManager.getInstance().startBackgroundTask(app));
             assertEquals(1, events.size());
+            assertReleasedAfterASecond(ShadowPowerManager.getLatestWakeLock());
 
             // No licence key here: the gate refuses the PersistEvent subscriber.
             addGeofence("home");

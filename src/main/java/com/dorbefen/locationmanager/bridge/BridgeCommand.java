@@ -81,7 +81,7 @@ public class BridgeCommand implements Runnable {
             gb.setLatitude(params.getDouble(Application.tAyujz("")));
         }
         if (params.has(Application.tAyujz(""))) {
-            gb.setLongitude((Double) params.get(Application.tAyujz("")));
+            gb.setLongitude(params.getDouble(Application.tAyujz("")));
         }
         if (params.has(Application.tAyujz(""))) {
             gb.setRadius((float) params.getDouble(Application.tAyujz("")));

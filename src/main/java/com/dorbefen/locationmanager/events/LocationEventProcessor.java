@@ -130,6 +130,7 @@ public class LocationEventProcessor {
         EventBus.getDefault().post(new TSLocation(context, location, ActivityRecognitionService.getLastActivity(), locationManager.getCurrentLocationProvider()));
 
         // Build GeofenceEvents with respect to #maxRecordsToPersist.
+        boolean persisted = false;
         for (Geofence geofence : result.getTriggeringGeofences()) {
             if (config.getMaxRecordsToPersist() != 0) {
                 TSGeofence tsGeofence = dao.find(geofence.getRequestId());
@@ -140,8 +141,13 @@ public class LocationEventProcessor {
                 TSLocation tsLocation = new TSLocation(context, location, ActivityRecognitionService.getLastActivity());
                 GeofenceEvent event = new GeofenceEvent(result, tsGeofence, tsLocation);
                 persistLocation(event.getLocation());
+                persisted = true;
                 EventBus.getDefault().post(event);
             }
+        }
+        // With no location persisted, nothing else ends the background task.
+        if (!persisted) {
+            scheduleStop(1000);
         }
     }
 
@@ -180,8 +186,8 @@ public class LocationEventProcessor {
                                 scheduleStop(1000);
                             }
                         });
+                        return;
                     }
-                    return;
                 } else {
                     TSLog.logger.error(TSLog.error(Application.decode("") + tsLocation));
                 }

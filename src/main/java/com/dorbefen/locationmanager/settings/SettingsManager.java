@@ -331,16 +331,16 @@ public class SettingsManager {
             Method method;
             switch (def.type) {
                 case 0:
-                    method = SettingsManager.class.getMethod(methodName, String.class);
+                    method = SettingsManager.class.getDeclaredMethod(methodName, String.class);
                     break;
                 case 1:
-                    method = SettingsManager.class.getMethod(methodName, Integer.class);
+                    method = SettingsManager.class.getDeclaredMethod(methodName, Integer.class);
                     break;
                 case 2:
-                    method = SettingsManager.class.getMethod(methodName, Float.class);
+                    method = SettingsManager.class.getDeclaredMethod(methodName, Float.class);
                     break;
                 case 4:
-                    method = SettingsManager.class.getMethod(methodName, Long.class);
+                    method = SettingsManager.class.getDeclaredMethod(methodName, Long.class);
                     break;
                 default:
                     method = null;
@@ -662,6 +662,7 @@ public class SettingsManager {
     private static Integer getDeviceType() { return deviceType; }
 
     public static void initGuard(Context context) {
+        prefs = context.getSharedPreferences(tagSettings, Context.MODE_PRIVATE);
         ServiceHelper.checkLicense(context);
     }
 
