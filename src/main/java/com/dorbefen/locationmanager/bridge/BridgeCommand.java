@@ -54,7 +54,7 @@ public class BridgeCommand implements Runnable {
 
     private ResultCallback callback;
 
-    private static final List<BridgeCommand> pendingCommands = new ArrayList();
+    private static final List<BridgeCommand> pendingCommands = new ArrayList<>();
     private final static AtomicBoolean draining = new AtomicBoolean(false);
 
     private BridgeCommand(JSONArray argArray) throws CommandException {
@@ -128,7 +128,7 @@ public class BridgeCommand implements Runnable {
         }
     }
 
-    private void stop2() throws CommandException {
+    private void stop() throws CommandException {
         Context context = this.requireContext();
         BackgroundGeolocation.getInstance(context).stop(new TSCallback() {
             public void onSuccess() {
@@ -171,7 +171,7 @@ public class BridgeCommand implements Runnable {
         this.callback.onSuccess();
     }
 
-    private void addGeofence2() throws CommandException {
+    private void addGeofence() throws CommandException {
         this.validateArgument(JSONObject.class);
 
         TSGeofence geofence;
@@ -186,10 +186,10 @@ public class BridgeCommand implements Runnable {
         }
     }
 
-    private void addGeofences2() throws CommandException {
+    private void addGeofences() throws CommandException {
         this.validateArgument(JSONArray.class);
         JSONArray params = (JSONArray) this.argument;
-        List<TSGeofence> geofences = new ArrayList();
+        List<TSGeofence> geofences = new ArrayList<>();
 
         for (int i=0; i<params.length(); i++) {
             try {
@@ -214,7 +214,7 @@ public class BridgeCommand implements Runnable {
         });
     }
 
-    private void removeGeofence2() throws CommandException {
+    private void removeGeofence() throws CommandException {
         this.validateArgument(String.class);
         Context context = this.requireContext();
         String identifier = String.valueOf(this.argument);
@@ -233,7 +233,7 @@ public class BridgeCommand implements Runnable {
         });
     }
 
-    private void removeGeofences2() throws CommandException {
+    private void removeGeofences() throws CommandException {
         if (this.argument == null) {
             this.argument = new JSONArray();
         }
@@ -280,7 +280,7 @@ public class BridgeCommand implements Runnable {
         });
     }
 
-    private void destroyLog2() throws CommandException {
+    private void destroyLog() throws CommandException {
         Context context = requireContext();
         BackgroundGeolocation.getInstance(context).destroyLog(new TSCallback() {
             @Override public void onSuccess() { callback.onSuccess(); }
@@ -293,7 +293,7 @@ public class BridgeCommand implements Runnable {
         TSLog.logger.info(Application.tAyujz("") + this.command + Application.tAyujz("") + argument + Application.tAyujz(""));
         try {
             if (this.command.equalsIgnoreCase(Application.tAyujz(""))) {
-                this.stop2();
+                this.stop();
             } else if (this.command.equalsIgnoreCase(Application.tAyujz(""))) {
                 this.changeTrackingMode(1);
             } else if (this.command.equalsIgnoreCase(Application.tAyujz(""))) {
@@ -303,17 +303,17 @@ public class BridgeCommand implements Runnable {
             } else if (this.command.equalsIgnoreCase(Application.tAyujz(""))) {
                 this.updateConfig();
             } else if (this.command.equalsIgnoreCase(Application.tAyujz(""))) {
-                this.addGeofence2();
+                this.addGeofence();
             } else if (this.command.equalsIgnoreCase(Application.tAyujz(""))) {
-                this.addGeofences2();
+                this.addGeofences();
             } else if (this.command.equalsIgnoreCase(Application.tAyujz(""))) {
-                this.removeGeofence2();
+                this.removeGeofence();
             } else if (this.command.equalsIgnoreCase(Application.tAyujz(""))) {
-                this.removeGeofences2();
+                this.removeGeofences();
             } else if (this.command.equalsIgnoreCase(Application.tAyujz(""))) {
                 this.uploadLog();
             } else if (this.command.equalsIgnoreCase(Application.tAyujz(""))) {
-                this.destroyLog2();
+                this.destroyLog();
             } else {
                 this.callback.onError(new CommandException(Application.tAyujz("") + this.command));
             }
