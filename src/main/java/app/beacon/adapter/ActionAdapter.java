@@ -126,14 +126,13 @@ public class ActionAdapter extends BaseAdapter<Action> {
 
   @Override
   public void write(JsonWriter writer, Action value) throws IOException {
-    // beginObject returns this same writer, so objectWriter and writer are interchangeable.
-    JsonWriter objectWriter = writer.beginObject();
-    writeUuid(objectWriter, "id", value.getId());
-    writeEnum(objectWriter, "actionType", value.getActionType());
-    writeEnum(objectWriter, "proximity", value.getProximity());
-    writeString(objectWriter, "url", value.getUrl());
-    writeContent(objectWriter, value.getContent());
-    writeDeviceUniqueIds(objectWriter, value.getDeviceUniqueIds());
-    objectWriter.endObject();
+    writer.beginObject();
+    writeUuid(writer, "id", value.getId());
+    writeEnum(writer, "actionType", value.getActionType());
+    writeEnum(writer, "proximity", value.getProximity());
+    writeString(writer, "url", value.getUrl());
+    writeContent(writer, value.getContent());
+    writeDeviceUniqueIds(writer, value.getDeviceUniqueIds());
+    writer.endObject();
   }
 }

@@ -38,10 +38,10 @@ public class BeaconAdapter extends BaseAdapter<BeaconConfig> {
     }
 
     writer.beginArray();
-    for (PowerSavingFeature profile : features) {
+    for (PowerSavingFeature feature : features) {
       // Written with toString(), while readFeatures rebuilds values with
       // PowerSavingFeature.fromValue. The two must stay in agreement.
-      writer.value(profile.toString());
+      writer.value(feature.toString());
     }
     writer.endArray();
   }

@@ -74,7 +74,7 @@ public class BeaconIdentifier implements BeaconFilter {
     BeaconIdentifier(BeaconIdentifierBuilder builder) {
         // The identifier must be non-null because compareTo, equals and hashCode dereference it
         // with no null check.
-        ArgumentChecks.checkNotNull((Object) builder.identifier, (Object) "Identifier cannot be null");
+        ArgumentChecks.checkNotNull(builder.identifier, "Identifier cannot be null");
         // At least one of the two namespaces must be set. Either one alone is accepted.
         ArgumentChecks.checkArgument(builder.namespace != null || builder.secureNamespace != null, "You must set either Namespace or SecureNamespace.");
 

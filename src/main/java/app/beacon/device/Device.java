@@ -3,6 +3,7 @@ package app.beacon.device;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import app.beacon.telemetry.Telemetry;
 import app.common.model.BeaconIdentity;
 import app.common.model.BeaconKey;
 import app.common.model.DeviceModel;
@@ -31,7 +32,7 @@ public class Device implements DeviceProfile {
     private String namespace;
     private String instanceId;
     private boolean shuffled;
-    private app.beacon.telemetry.Telemetry telemetry;
+    private Telemetry telemetry;
 
     private Device(DeviceBuilder builder) {
         this.macAddress = builder.macAddress;
@@ -57,10 +58,9 @@ public class Device implements DeviceProfile {
         this.name = in.readString();
         this.uniqueId = in.readString();
         this.firmwareRevision = in.readString();
-        int modelInt = in.readInt();
         // The writer sends -1 for a null model, so fromCode has to map -1 back to whatever the
         // model should be.
-        this.model = DeviceModel.fromCode(modelInt);
+        this.model = DeviceModel.fromCode(in.readInt());
         this.batteryLevel = in.readInt();
         this.txPower = in.readInt();
         this.rssi = in.readInt();
@@ -68,7 +68,7 @@ public class Device implements DeviceProfile {
         this.instanceId = in.readString();
         // The boolean travels as one byte, where 1 means true and 0 means false.
         this.shuffled = in.readByte() != 0;
-        this.telemetry = in.readParcelable(app.beacon.telemetry.Telemetry.class.getClassLoader());
+        this.telemetry = in.readParcelable(Telemetry.class.getClassLoader());
     }
 
     @Override
@@ -152,7 +152,7 @@ public class Device implements DeviceProfile {
     }
 
     @Override
-    public app.beacon.telemetry.Telemetry getTelemetry() {
+    public Telemetry getTelemetry() {
         return telemetry;
     }
 
@@ -305,7 +305,7 @@ public class Device implements DeviceProfile {
         String namespace;
         String instanceId;
         boolean shuffled;
-        app.beacon.telemetry.Telemetry telemetry;
+        Telemetry telemetry;
 
         public DeviceBuilder() { }
 
@@ -313,23 +313,23 @@ public class Device implements DeviceProfile {
          * Copies every field from the profile. Telemetry is rebuilt through its builder, field by
          * field, so the new device does not share that instance with the source.
          */
-        public DeviceBuilder(DeviceProfile secureProfile) {
-            this.macAddress = secureProfile.getMacAddress();
-            this.name = secureProfile.getName();
-            this.uniqueId = secureProfile.getUniqueId();
-            this.firmwareRevision = secureProfile.getFirmwareRevision();
-            this.model = secureProfile.getModel();
-            this.batteryLevel = secureProfile.getBatteryLevel();
-            this.txPower = secureProfile.getTxPower();
-            this.namespace = secureProfile.getNamespace();
-            this.instanceId = secureProfile.getInstanceId();
-            this.rssi = secureProfile.getRssi();
-            this.shuffled = secureProfile.isShuffled();
+        public DeviceBuilder(DeviceProfile profile) {
+            this.macAddress = profile.getMacAddress();
+            this.name = profile.getName();
+            this.uniqueId = profile.getUniqueId();
+            this.firmwareRevision = profile.getFirmwareRevision();
+            this.model = profile.getModel();
+            this.batteryLevel = profile.getBatteryLevel();
+            this.txPower = profile.getTxPower();
+            this.namespace = profile.getNamespace();
+            this.instanceId = profile.getInstanceId();
+            this.rssi = profile.getRssi();
+            this.shuffled = profile.isShuffled();
 
-            app.beacon.telemetry.Telemetry telemetry = secureProfile.getTelemetry();
+            Telemetry telemetry = profile.getTelemetry();
             if (telemetry != null) {
                 // copy the telemetry into a new instance
-                app.beacon.telemetry.Telemetry.Builder builder = new app.beacon.telemetry.Telemetry.Builder();
+                Telemetry.Builder builder = new Telemetry.Builder();
                 builder.setTimestamp(telemetry.getTimestamp());
                 builder.setBatteryLevel(telemetry.getBatteryLevel());
                 builder.setTemperature(telemetry.getTemperature());
@@ -448,20 +448,20 @@ public class Device implements DeviceProfile {
             return this;
         }
 
-        public DeviceBuilder setTelemetry(app.beacon.telemetry.Telemetry telemetry) {
+        public DeviceBuilder setTelemetry(Telemetry telemetry) {
             this.telemetry = telemetry;
             return this;
         }
 
         /**
          * Overwrites namespace, instanceId and uniqueId together, replacing anything set before.
-         * identityByte and its key must both be non-null.
+         * identity and its key must both be non-null.
          */
-        public DeviceBuilder setBeaconIdentity(BeaconIdentity identityByte) {
-            BeaconKey key = identityByte.getKey();
+        public DeviceBuilder setBeaconIdentity(BeaconIdentity identity) {
+            BeaconKey key = identity.getKey();
             this.namespace = key.getNamespace();
             this.instanceId = key.getInstanceId();
-            this.uniqueId = identityByte.getUniqueId();
+            this.uniqueId = identity.getUniqueId();
             return this;
         }
 
