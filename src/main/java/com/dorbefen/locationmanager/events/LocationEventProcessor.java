@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -72,7 +73,7 @@ public class LocationEventProcessor {
             extras.putFloat(Application.decode(""), batteryLevel);
 
             int status = batteryIntent.getIntExtra(Application.decode(""), -1);
-            boolean isCharging = (status == 2 || status == 5);
+            boolean isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL);
             extras.putBoolean(Application.decode(""), isCharging);
         }
 
@@ -100,8 +101,7 @@ public class LocationEventProcessor {
         }
         TSMediaPlayer.getInstance().debug(context, toneId);
 
-        StringBuilder logMessage;
-        logMessage = new StringBuilder();
+        StringBuilder logMessage = new StringBuilder();
         logMessage.append(TSLog.header(Application.decode("") + label));
 
         for (Geofence geofence : result.getTriggeringGeofences()) {
@@ -174,7 +174,7 @@ public class LocationEventProcessor {
             if (shouldPersist) {
                 LocationDatabase db = LocationDatabase.getInstance(context);
                 if (db.persist(tsLocation)) {
-                    if (TSConfig.getInstance(context).getAutoSync()) {
+                    if (config.getAutoSync()) {
                         BackgroundGeolocation.getInstance(context).sync(new TSSyncCallback() {
                             @Override
                             public void onSuccess(List<LocationModel> list) {
