@@ -18,7 +18,6 @@ import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -172,8 +171,6 @@ public class SettingsManager {
         defaultAccuracy = 100.0F;
         settingDefinitions = new ArrayList<>();
         changedKeys = new ArrayList<>();
-        Integer zero = 0;
-        Boolean off = false;
         disabled = false;
         initialized = false;
         hasLocation = false;
@@ -185,8 +182,8 @@ public class SettingsManager {
         intervalSecs = 60;
         scaleFactor = 1.0F;
         sampleSize = 25;
-        defaultFlag = off;
-        zeroCount = zero;
+        defaultFlag = false;
+        zeroCount = 0;
         intervalMs = 60000;
         defaultState = zeroCount;
         nullKey = null;
@@ -196,7 +193,7 @@ public class SettingsManager {
     }
 
     private static boolean checkOreoSdk() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             oreoCompat = true;
         }
         return oreoCompat;
@@ -608,7 +605,7 @@ public class SettingsManager {
     private static ArrayList<Integer> parseActivityTypes(String string) {
         ArrayList<Integer> types = new ArrayList<>();
         String[] terms = string.replaceAll(Application.decode(""), "").split(Application.decode(""));
-        for (String term : Arrays.asList(terms)) {
+        for (String term : terms) {
             int type;
             if (term.equalsIgnoreCase(Application.decode(""))) {
                 type = 0;
